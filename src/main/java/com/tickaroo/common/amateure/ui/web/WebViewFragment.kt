@@ -100,7 +100,7 @@ class WebViewFragment : Fragment(), ITrackableView {
                 val uri = Uri.parse(requestUrl)
                 if (uri.scheme == null) {
                     // Enforce https
-                    requestUrl = uri.buildUpon().scheme("https").build().toString()
+                    requestUrl = "https://${requestUrl.removePrefix("//")}"
                 }
             }
 
