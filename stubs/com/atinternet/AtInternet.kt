@@ -2,7 +2,7 @@
 // it keeps each hit that it receives and logs it.
 package com.atinternet
 
-import timber.log.Timber
+import android.util.Log
 
 object AtInternet {
 
@@ -10,6 +10,6 @@ object AtInternet {
 
     fun send(hit: Any) {
         sent += hit
-        Timber.i("AT Internet hit: $hit")
+        Log.i("AtInternet", "hit: $hit")
     }
 }
