@@ -1,5 +1,6 @@
 package com.tickaroo.common.amateure.ui.web
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -24,7 +25,6 @@ import timber.log.Timber
 import java.io.Serializable
 import java.net.MalformedURLException
 import java.net.URL
-import java.util.Locale
 
 /**
  * A fragment hosting a webview.
@@ -73,10 +73,10 @@ class WebViewFragment : Fragment(), ITrackableView {
 
         ref?.url?.let {
             // For kicker.de URLs, append the "#android" anchor and the stored consent string.
-            var requestUrl = it.lowercase(Locale.getDefault())
+            var requestUrl = it
             try {
                 URL(requestUrl).host?.run {
-                    if (contains("kicker.de")) {
+                    if (contains("kicker.de", ignoreCase = true)) {
                         if (!requestUrl.contains("#android")) {
                             requestUrl += "#android"
                         }
@@ -111,7 +111,7 @@ class WebViewFragment : Fragment(), ITrackableView {
                     if (tikUserManager.isUserAuthenticated) {
                         val user = tikUserManager.user
                         val oAuthTokenResponse = user.accessToken
-                        requestUrl = requestUrl + "${if (requestUrl.contains('?')) "&" else "?"}access_token=$oAuthTokenResponse"
+                        requestUrl = Uri.parse(requestUrl).buildUpon().appendQueryParameter("access_token", oAuthTokenResponse).build().toString()
                     }
                 }
             }
@@ -217,7 +217,11 @@ class WebViewFragment : Fragment(), ITrackableView {
     private fun handleUrl(webView: WebView, url: String): Boolean {
         if (url.startsWith("mailto:")) {
             val mailIntent = Intent(Intent.ACTION_SENDTO, Uri.parse(url))
-            startActivity(mailIntent)
+            try {
+                startActivity(mailIntent)
+            } catch (e: ActivityNotFoundException) {
+                Toast.makeText(requireContext(), R.string.webview_missing_url, Toast.LENGTH_LONG).show()
+            }
         } else if (url.startsWith("market://")) {
             val openAppIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
             activity?.packageManager?.let { packageManager ->

@@ -64,8 +64,8 @@ class WebViewFragmentTest {
 
     @Test
     fun opensThePageWithWebSettings() {
-        val webView = start("https://example.com/page").webView
-        assertEquals("https://example.com/page", shadowOf(webView).lastLoadedUrl)
+        val webView = start("https://example.com/Page?Id=A").webView
+        assertEquals("https://example.com/Page?Id=A", shadowOf(webView).lastLoadedUrl)
         assertNull(shadowOf(webView).lastAdditionalHttpHeaders)
         with(webView.settings) {
             assertTrue(javaScriptEnabled && domStorageEnabled && useWideViewPort && loadWithOverviewMode)
@@ -99,6 +99,10 @@ class WebViewFragmentTest {
         shadowOf(controller.get().packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=app")), store)
         assertTrue(client.shouldOverrideUrlLoading(controller.webView, "market://details?id=app"))
         assertEquals("market://details?id=app", activity.nextStartedActivity.dataString)
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        assertTrue(client.shouldOverrideUrlLoading(controller.webView, "mailto:club@example.com"))
+        assertEquals(2, ShadowToast.shownToastCount())
 
         assertFalse(client.shouldOverrideUrlLoading(controller.webView, "https://example.com/other"))
         assertEquals("https://example.com", shadowOf(controller.webView).lastLoadedUrl)
