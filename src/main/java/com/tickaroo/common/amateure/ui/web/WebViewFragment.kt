@@ -107,9 +107,7 @@ class WebViewFragment : Fragment(), ITrackableView {
                 if (isAuthenticated) {
                     val tikUserManager = TikUserManagerProvider.getSingleton(context)
                     if (tikUserManager.isUserAuthenticated) {
-                        val user = tikUserManager.user
-                        val oAuthTokenResponse = user.accessToken
-                        requestUrl = Uri.parse(requestUrl).buildUpon().appendQueryParameter("access_token", oAuthTokenResponse).build().toString()
+                        requestUrl = Uri.parse(requestUrl).buildUpon().appendQueryParameter("access_token", tikUserManager.user.accessToken).build().toString()
                     }
                 }
             }
